@@ -205,6 +205,10 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 			public void onGlobalLayout() {
 				// Runs on every layout pass. Without premium, the drawing and practice screens
 				// stop at the banner's top, and the drawing controls are rescaled to that height.
+				// Only a new height is applied: setting the layout params requests another pass.
+				if (layoutHeight == ((MainActivity.isPremium) ? screenHeight : adView.getTop())) {
+					return;
+				}
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)practiceLayout.getLayoutParams();
 				layoutParams.height = (MainActivity.isPremium) ? RelativeLayout.LayoutParams.MATCH_PARENT : adView.getTop();
 				practiceLayout.setLayoutParams(layoutParams);

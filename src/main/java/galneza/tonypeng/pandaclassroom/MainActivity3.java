@@ -491,7 +491,6 @@ public class MainActivity3 extends Activity implements OnClickListener {
         // asynchronously with apply().
         final SharedPreferences prefs = getSharedPreferences("Settings", MODE_PRIVATE);
         boolean soundChecked = prefs.getBoolean("Sound", true);
-        soundCheckBox.setChecked(soundChecked);
         soundCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -504,6 +503,9 @@ public class MainActivity3 extends Activity implements OnClickListener {
                                                            : R.drawable.btn_sound_unchecked_selector);
             }
         });
+        // Set after the listener, so a stored "off" also mutes and restyles the box. The layout
+        // starts checked, matching the default.
+        soundCheckBox.setChecked(soundChecked);
 
         mainLayout = (RelativeLayout)findViewById(R.id.relativeLayoutMain);
 
@@ -558,10 +560,12 @@ public class MainActivity3 extends Activity implements OnClickListener {
         ViewTreeObserver observer = adView.getViewTreeObserver();
         // Fires on every layout pass and is never removed, so the page heights follow the banner's
         // current top. Without premium, currentHeight shrinks to the banner's top, so the painter
-        // controls fit above it.
+        // controls fit above it. Only a new height is applied: setting the layout params requests
+        // another pass.
         observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (currentHeight == (MainActivity.isPremium ? screenHeight : adView.getTop())) return;
 
                 LayoutParams layoutParams;
 
