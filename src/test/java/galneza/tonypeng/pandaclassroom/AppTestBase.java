@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -34,6 +36,8 @@ public abstract class AppTestBase {
     static final int WIDTH = 720, HEIGHT = 1280;
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    /** The classroom opened last. */
+    Activity classroom;
 
     @Before
     public void setUpHost() {
@@ -50,7 +54,25 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(classroom.getName(), intent.getComponent().getClassName());
         players.clear();
-        return Robolectric.buildActivity(classroom, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(classroom, intent).setup();
+        this.classroom = controller.get();
+        return controller;
+    }
+
+    void click(int id) {
+        classroom.findViewById(id).performClick();
+    }
+
+    int visibility(int id) {
+        return classroom.findViewById(id).getVisibility();
+    }
+
+    String text(int id) {
+        return ((TextView) classroom.findViewById(id)).getText().toString();
+    }
+
+    Button answer(int slot) {
+        return classroom.findViewById(new int[] {R.id.buttonAns1, R.id.buttonAns2, R.id.buttonAns3}[slot]);
     }
 
     static void idle(long ms) {

@@ -38,18 +38,6 @@ public class MainActivity1Test extends AppTestBase {
         return bopomofo;
     }
 
-    private Button answer(int slot) {
-        return bopomofo.findViewById(new int[] {R.id.buttonAns1, R.id.buttonAns2, R.id.buttonAns3}[slot]);
-    }
-
-    private void click(int id) {
-        bopomofo.findViewById(id).performClick();
-    }
-
-    private int visibility(int id) {
-        return bopomofo.findViewById(id).getVisibility();
-    }
-
     /** Lets the question clip and the symbol clip play; returns the symbol asked. */
     private int askedSymbol() {
         idle(2 * CLIP);
@@ -101,7 +89,7 @@ public class MainActivity1Test extends AppTestBase {
         click(R.id.buttonTestAgain);
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(View.VISIBLE, visibility(R.id.buttonAns1));
-        assertEquals("Q1", ((TextView) bopomofo.findViewById(R.id.textViewQuestionIndex)).getText().toString());
+        assertEquals("Q1", text(R.id.textViewQuestionIndex));
         askedSymbol();
         assertFalse(answer(0).getText().toString().isEmpty());
     }
@@ -154,8 +142,7 @@ public class MainActivity1Test extends AppTestBase {
         controller.pause();
         idle(CLIP);
         controller.resume();
-        TextView index = bopomofo.findViewById(R.id.textViewQuestionIndex);
-        assertEquals("Q2", index.getText().toString());
+        assertEquals("Q2", text(R.id.textViewQuestionIndex));
         assertEquals(R.drawable.main_panda_normal, drawableId(bopomofo.findViewById(R.id.imageViewPanda)));
     }
 
@@ -185,7 +172,7 @@ public class MainActivity1Test extends AppTestBase {
                 bopomofo.findViewById(R.id.relativeLayoutPainterView).getLayoutParams().height);
         Calendar today = Calendar.getInstance();
         assertEquals(String.valueOf(today.get(Calendar.YEAR) - 1911),
-                ((TextView) bopomofo.findViewById(R.id.textViewPainterYear)).getText().toString());
+                text(R.id.textViewPainterYear));
 
         View painter = bopomofo.findViewById(R.id.galnezaPainterView);
         stroke(painter, 100, 300, 200);

@@ -31,22 +31,6 @@ public class MainActivity3Test extends AppTestBase {
         return tables;
     }
 
-    private Button answer(int slot) {
-        return tables.findViewById(new int[] {R.id.buttonAns1, R.id.buttonAns2, R.id.buttonAns3}[slot]);
-    }
-
-    private void click(int id) {
-        tables.findViewById(id).performClick();
-    }
-
-    private int visibility(int id) {
-        return tables.findViewById(id).getVisibility();
-    }
-
-    private String text(int id) {
-        return ((TextView) tables.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void quizSpeaksEachQuestionOffersThreeProductsMarksAnswersAndStartsAgain() {
         openTables();
