@@ -1,17 +1,21 @@
 package galneza.tonypeng.pandaclassroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -73,6 +78,28 @@ public abstract class AppTestBase {
 
     Button answer(int slot) {
         return classroom.findViewById(new int[] {R.id.buttonAns1, R.id.buttonAns2, R.id.buttonAns3}[slot]);
+    }
+
+    /** Taps the right or a wrong answer of a question and checks how the classroom marks it. */
+    void tapAndCheckMark(int rightSlot, boolean tapRight, int question) {
+        Button right = answer(rightSlot);
+        Button wrong = answer((rightSlot + 1) % 3);
+        (tapRight ? right : wrong).performClick();
+        assertFalse("one answer a question", right.isClickable() || wrong.isClickable());
+        assertEquals(tapRight ? R.raw.right : R.raw.wrong, lastClip());
+        assertEquals(tapRight ? R.drawable.main_panda_right : R.drawable.main_panda_wrong,
+                drawableId(classroom.findViewById(R.id.imageViewPanda)));
+        ViewGroup results = classroom.findViewById(R.id.relativeLayoutResult);
+        assertEquals(tapRight ? R.drawable.circle : R.drawable.cross, drawableId(results.getChildAt(question * 2 + 1)));
+    }
+
+    /** After the tenth answer: the interstitial showed once and reloaded, then the results. */
+    void assertQuizEnded(InterstitialAd interstitial) {
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+        assertTrue("reloaded after it closed", interstitial.b());
+        assertEquals(View.VISIBLE, visibility(R.id.relativeLayoutResult));
+        assertEquals(View.VISIBLE, visibility(R.id.buttonTestAgain));
+        assertEquals(View.GONE, visibility(R.id.buttonAns1));
     }
 
     static void idle(long ms) {

@@ -26,7 +26,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 public class MainActivity1Test extends AppTestBase {
     private ActivityController<MainActivity1> controller;
@@ -64,27 +63,15 @@ public class MainActivity1Test extends AppTestBase {
             assertTrue("no symbol is asked twice", asked.add(symbol));
             assertEquals(names[symbol], ((TextView) results.getChildAt(q * 2)).getText().toString());
             Button right = answer(bopomofo.correctChoice);
-            Button wrong = answer((bopomofo.correctChoice + 1) % 3);
             assertEquals(names[symbol], right.getText().toString());
             assertEquals(Color.parseColor(colors[symbol]), right.getCurrentTextColor());
             assertTrue(right.isClickable());
             assertEquals(View.GONE, visibility(R.id.imageViewPandaTongue));
 
-            boolean tapRight = q % 2 == 0;
-            (tapRight ? right : wrong).performClick();
-            assertFalse(wrong.isClickable());
-            assertEquals(tapRight ? R.raw.right : R.raw.wrong, lastClip());
-            assertEquals(tapRight ? R.drawable.main_panda_right : R.drawable.main_panda_wrong,
-                    drawableId(bopomofo.findViewById(R.id.imageViewPanda)));
-            assertEquals(tapRight ? R.drawable.circle : R.drawable.cross, drawableId(results.getChildAt(q * 2 + 1)));
+            tapAndCheckMark(bopomofo.correctChoice, q % 2 == 0, q);
             idle(CLIP);
         }
-
-        assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(View.VISIBLE, visibility(R.id.buttonTestAgain));
-        assertEquals(View.GONE, visibility(R.id.buttonAns1));
-        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
-        assertTrue("reloaded after it closed", bopomofo.interstitialAd.b());
+        assertQuizEnded(bopomofo.interstitialAd);
 
         click(R.id.buttonTestAgain);
         assertEquals(View.GONE, results.getVisibility());

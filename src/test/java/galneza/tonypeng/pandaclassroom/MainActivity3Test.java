@@ -18,7 +18,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainActivity3Test extends AppTestBase {
@@ -52,25 +51,16 @@ public class MainActivity3Test extends AppTestBase {
             assertEquals(Arrays.asList(R.raw.ask, R.raw.num01 + m - 1, R.raw.multiplied_by, R.raw.num01 + n - 1,
                     R.raw.equal1), clips());
             Button right = answer(tables.questionType);
-            Button wrong = answer((tables.questionType + 1) % 3);
             assertEquals(String.valueOf(m * n), right.getText().toString());
             assertEquals(Color.parseColor(colors[m * n]), right.getCurrentTextColor());
-            assertTrue(wrong.isClickable());
+            assertTrue(answer((tables.questionType + 1) % 3).isClickable());
 
-            boolean tapRight = q % 2 == 1;
-            (tapRight ? right : wrong).performClick();
-            assertFalse(right.isClickable());
-            assertEquals(tapRight ? R.raw.right : R.raw.wrong, lastClip());
-            assertEquals(tapRight ? R.drawable.circle : R.drawable.cross, drawableId(results.getChildAt(q * 2 + 1)));
+            tapAndCheckMark(tables.questionType, q % 2 == 1, q);
             forgetClips();
             idle(CLIP);
         }
-
-        assertEquals(View.VISIBLE, results.getVisibility());
+        assertQuizEnded(tables.adInterstitial);
         assertEquals(View.GONE, visibility(R.id.textViewQuestionContent));
-        assertEquals(View.VISIBLE, visibility(R.id.buttonTestAgain));
-        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
-        assertTrue("reloaded after it closed", tables.adInterstitial.b());
 
         click(R.id.buttonTestAgain);
         assertEquals(View.GONE, results.getVisibility());
