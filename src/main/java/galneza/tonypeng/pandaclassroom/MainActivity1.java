@@ -698,13 +698,15 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 		public void onCompletion(final MediaPlayer mediaPlayer) {
 			mediaPlayer.release();
 			// The buttons are filled only after the spoken symbol ends, so the sound is heard
-			// before the choices appear.
-			for (int i = 1; i <= 3; i++) {
-				int bpmf = Integer.valueOf(questionListener.parts[i]);
-				questionListener.activity.setAnswerButton(i, bpmf);
+			// before the choices appear. A stopped test fills nothing.
+			if (questionListener.activity.testRunning) {
+				for (int i = 1; i <= 3; i++) {
+					int bpmf = Integer.valueOf(questionListener.parts[i]);
+					questionListener.activity.setAnswerButton(i, bpmf);
+				}
+				questionListener.activity.setAnswersClickable(true);
+				questionListener.activity.setTongueBlinking(false);
 			}
-			questionListener.activity.setAnswersClickable(true);
-			questionListener.activity.setTongueBlinking(false);
 			questionListener.activity.playbackState = 0;
 		}
 
@@ -759,13 +761,16 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 
 	private void stopTest() {
 		// The last player may already be released, which makes stop() throw IllegalStateException.
-		// That is ignored here.
+		// That is ignored here. A stopped player's completion listener never runs, so it is
+		// released here, and onResume has no step of the stopped test to finish.
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			}
 		} catch (IllegalStateException ignore) {
 		}
+		playbackState = 0;
 		setTongueBlinking(false);
 		setMainButtonsVisible(true);
 		setAnswerVisible(false);
@@ -1045,9 +1050,11 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 
 		pandaHandler.removeCallbacks(pandaBlinkTask);
 		tongueHandler.removeCallbacks(tongueBlinkTask);
+		// The stopped player's completion listener never runs, so it is released here.
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			}
 		} catch (IllegalStateException ignore) {
 		}

@@ -880,11 +880,13 @@ public class MainActivity3 extends Activity implements OnClickListener {
 
     /**
      * stop() throws IllegalStateException once a completion listener has released the player. That
-     * is expected here. quizRunning is cleared so any pending completion callback stops the chain.
+     * is expected here. quizRunning is cleared so any pending completion callback stops the chain,
+     * and pendingState so onResume finishes no step of it.
      */
     private void stopQuiz() {
-        try { if (mediaPlayer != null) mediaPlayer.stop(); }
+        try { if (mediaPlayer != null) { mediaPlayer.stop(); mediaPlayer.release(); } }
         catch (IllegalStateException e) { /* Nothing to do */ }
+        pendingState = 0;
         setTongueBlink(false);
         setMenuVisible(true);
         setAnswerButtonsVisible(false);
@@ -930,7 +932,7 @@ public class MainActivity3 extends Activity implements OnClickListener {
             // While a single table is open (its buttons hidden), back returns to the overview and
             // stops its sound. Only the next press leaves the page.
             if (multiplyButton2.getVisibility() == View.GONE) {
-                try { if (mediaPlayer != null)mediaPlayer.stop(); }
+                try { if (mediaPlayer != null) { mediaPlayer.stop(); mediaPlayer.release(); } }
                 catch (IllegalStateException e) { /* Nothing to do */ }
                 practiceView.setBackgroundResource(R.drawable.bg_99_all);
                 setPracticeButtonsVisible(true);
@@ -1267,8 +1269,8 @@ public class MainActivity3 extends Activity implements OnClickListener {
     }
 
     /**
-     * Stopping the player means its completion listener never fires. pendingState records which
-     * step onResume must finish.
+     * Stopping the player means its completion listener never fires, so it is released here.
+     * pendingState records which step onResume must finish.
      */
     @Override
     protected void onPause() {
@@ -1277,7 +1279,7 @@ public class MainActivity3 extends Activity implements OnClickListener {
         pandaHandler.removeCallbacks(pandaBlinkTask);
         tongueHandler.removeCallbacks(tongueBlinkTask);
 
-        try { if (mediaPlayer != null) mediaPlayer.stop(); }
+        try { if (mediaPlayer != null) { mediaPlayer.stop(); mediaPlayer.release(); } }
         catch (IllegalStateException e) { /* Nothing to do */ }
     }
 

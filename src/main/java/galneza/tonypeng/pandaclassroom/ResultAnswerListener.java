@@ -5,7 +5,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 
 /**
  * Last link. It fills all three choices, enables them, stops the tongue and marks the chain
- * finished. It does not check quizRunning.
+ * finished. A stopped quiz ends the chain here.
  */
 class ResultAnswerListener implements OnCompletionListener {
     final EqualSoundListener equalListener;
@@ -18,11 +18,13 @@ class ResultAnswerListener implements OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         mp.release();
 
-        for (int k = 1; k <= 3; k++)
-            equalListener.answerListener.multipliedListener.askListener.activity.setAnswer(k, Integer.valueOf(equalListener.answerListener.multipliedListener.askListener.parts[k]) * equalListener.answerListener.multipliedListener.askListener.activity.multiplier);
+        if (equalListener.answerListener.multipliedListener.askListener.activity.quizRunning) {
+            for (int k = 1; k <= 3; k++)
+                equalListener.answerListener.multipliedListener.askListener.activity.setAnswer(k, Integer.valueOf(equalListener.answerListener.multipliedListener.askListener.parts[k]) * equalListener.answerListener.multipliedListener.askListener.activity.multiplier);
 
-        equalListener.answerListener.multipliedListener.askListener.activity.setAnswersClickable(true);
-        equalListener.answerListener.multipliedListener.askListener.activity.setTongueBlink(false);
+            equalListener.answerListener.multipliedListener.askListener.activity.setAnswersClickable(true);
+            equalListener.answerListener.multipliedListener.askListener.activity.setTongueBlink(false);
+        }
 
         equalListener.answerListener.multipliedListener.askListener.activity.pendingState = 0;
     }

@@ -103,7 +103,7 @@ public class MainActivity3Test extends AppTestBase {
         assertEquals(View.GONE, visibility(R.id.btn_99_9));
 
         tables.onBackPressed();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, lastClipState());
+        assertEquals(ShadowMediaPlayer.State.END, lastClipState());
         assertEquals(R.drawable.bg_99_all, drawableId(table));
         assertEquals(View.VISIBLE, visibility(R.id.btn_99_9));
         assertEquals(View.VISIBLE, visibility(R.id.relativeLayoutPractice));
@@ -139,9 +139,13 @@ public class MainActivity3Test extends AppTestBase {
         assertEquals(String.valueOf(tables.choice0Value * tables.multiplier), answer(0).getText().toString());
         assertTrue(answer(0).isClickable());
 
+        answer(0).performClick();
         click(R.id.buttonBack);
         assertFalse(tables.quizRunning);
         assertEquals(View.VISIBLE, visibility(R.id.buttonTest));
+        controller.pause();
+        controller.resume();
+        assertEquals("a stopped quiz does not go on", "Q1", text(R.id.textViewQuestionIndex));
         click(R.id.buttonBack);
         assertTrue(tables.isFinishing());
     }
