@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity
             }
         });
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.a(1);
-        builder.b(1);
+        builder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
+        builder.setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE);
         // Limits ads to the G content rating.
         builder.setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G);
         MobileAds.setRequestConfiguration(builder.build());
@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity
         // Build the ad request
         AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-        adBuilder.b("754F4059950350D9952B8D0A3F952ABD");
-        adBuilder.b("C0BD6AF684C0D60E67DE9C5CDB82DFC1");
+        adBuilder.addTestDevice("754F4059950350D9952B8D0A3F952ABD");
+        adBuilder.addTestDevice("C0BD6AF684C0D60E67DE9C5CDB82DFC1");
         AdRequest ad = adBuilder.build();
         adView.loadAd(ad);
 

@@ -137,7 +137,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 		loadInterstitial();
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadInterstitial();
 			}
 		});
@@ -227,9 +227,9 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 			adView.setVisibility(View.GONE);
 		} else {
 			AdRequest.Builder builder = new AdRequest.Builder();
-			builder.b("754F4059950350D9952B8D0A3F952ABD");
-			builder.b("C0BD6AF684C0D60E67DE9C5CDB82DFC1");
-			AdRequest request = builder.a();
+			builder.addTestDevice("754F4059950350D9952B8D0A3F952ABD");
+			builder.addTestDevice("C0BD6AF684C0D60E67DE9C5CDB82DFC1");
+			AdRequest request = builder.build();
 			adView.loadAd(request);
 			adView.setVisibility(View.VISIBLE);
 		}
@@ -605,9 +605,9 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 		if (MainActivity.isPremium) return;
 
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b("754F4059950350D9952B8D0A3F952ABD");
-		builder.b("C0BD6AF684C0D60E67DE9C5CDB82DFC1");
-		AdRequest request = builder.a();
+		builder.addTestDevice("754F4059950350D9952B8D0A3F952ABD");
+		builder.addTestDevice("C0BD6AF684C0D60E67DE9C5CDB82DFC1");
+		AdRequest request = builder.build();
 		interstitialAd.loadAd(request);
 	}
 
@@ -615,8 +615,8 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 		// questionIndex is one past the question last shown, so a value of 11 means all ten are
 		// answered and the results replace the answer buttons.
 		if (questionIndex > 10) {
-			if (!MainActivity.isPremium && interstitialAd.b()) {
-				interstitialAd.c();
+			if (!MainActivity.isPremium && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 			setResultVisible(true);
 			setAnswerVisible(false);

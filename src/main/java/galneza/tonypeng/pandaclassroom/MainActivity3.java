@@ -590,9 +590,9 @@ public class MainActivity3 extends Activity implements OnClickListener {
             adView.setVisibility(View.VISIBLE);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("YOUR_TEST_DEVICE_ID_1");
-            builder.b("YOUR_TEST_DEVICE_ID_2");
-            adView.loadAd(builder.a()); // Show Ads by default
+            builder.addTestDevice("YOUR_TEST_DEVICE_ID_1");
+            builder.addTestDevice("YOUR_TEST_DEVICE_ID_2");
+            adView.loadAd(builder.build()); // Show Ads by default
         }
 
         scrawlFuncGroup = (RadioGroup)findViewById(R.id.radioGroupScrawlFunc);
@@ -794,9 +794,9 @@ public class MainActivity3 extends Activity implements OnClickListener {
         if (MainActivity.isPremium) return;
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("YOUR_TEST_DEVICE_ID_1");
-        builder.b("YOUR_TEST_DEVICE_ID_2");
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID_1");
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID_2");
+        AdRequest adRequest = builder.build();
         adInterstitial.loadAd(adRequest);
     }
 
@@ -807,7 +807,7 @@ public class MainActivity3 extends Activity implements OnClickListener {
      */
     private void nextQuestion() {
         if (questionNumber > QUIZ_QUESTIONS) {
-            if (! MainActivity.isPremium && adInterstitial.b()) adInterstitial.c();
+            if (! MainActivity.isPremium && adInterstitial.isLoaded()) adInterstitial.show();
 
             setResultVisible(true);
             setAnswerButtonsVisible(false);
@@ -1166,7 +1166,7 @@ public class MainActivity3 extends Activity implements OnClickListener {
         loadAd();
         adInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadAd();
             }
         });

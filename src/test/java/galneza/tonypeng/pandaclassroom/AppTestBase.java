@@ -96,7 +96,7 @@ public abstract class AppTestBase {
     /** After the tenth answer: the interstitial showed once and reloaded, then the results. */
     void assertQuizEnded(InterstitialAd interstitial) {
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
-        assertTrue("reloaded after it closed", interstitial.b());
+        assertTrue("reloaded after it closed", interstitial.isLoaded());
         assertEquals(View.VISIBLE, visibility(R.id.relativeLayoutResult));
         assertEquals(View.VISIBLE, visibility(R.id.buttonTestAgain));
         assertEquals(View.GONE, visibility(R.id.buttonAns1));

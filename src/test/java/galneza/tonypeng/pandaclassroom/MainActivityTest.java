@@ -71,8 +71,8 @@ public class MainActivityTest extends AppTestBase {
         MainActivity1 bopomofo = open(MainActivity1.class, R.id.buttonPlay1).get();
         MainActivity3 timesTables = open(MainActivity3.class, R.id.buttonPlay3).get();
         idle(100);
-        assertFalse(bopomofo.interstitialAd.b());
-        assertFalse(timesTables.adInterstitial.b());
+        assertFalse(bopomofo.interstitialAd.isLoaded());
+        assertFalse(timesTables.adInterstitial.isLoaded());
         for (android.app.Activity classroom : new android.app.Activity[] {bopomofo, timesTables}) {
             assertEquals(View.GONE, classroom.findViewById(R.id.adView).getVisibility());
             assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -1,7 +1,8 @@
-// Stand-in for the mobile ad SDK's ad listener; a() is called when an interstitial closes.
+// Stand-in for the mobile ad SDK's ad listener; onAdClosed() is called when an interstitial
+// closes.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -26,19 +26,19 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and ready to show. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         Log.i("InterstitialAd", "shown " + adUnitId);
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

@@ -3,33 +3,38 @@ package com.google.android.gms.ads;
 
 public class RequestConfiguration {
     public static final String MAX_AD_CONTENT_RATING_G = "G";
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+    public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
 
-    private final int a;
-    private final int b;
+    private final int tagForChildDirectedTreatment;
+    private final int tagForUnderAgeOfConsent;
     private final String maxAdContentRating;
 
     private RequestConfiguration(Builder builder) {
-        a = builder.a;
-        b = builder.b;
+        tagForChildDirectedTreatment = builder.tagForChildDirectedTreatment;
+        tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
         maxAdContentRating = builder.maxAdContentRating;
     }
 
     public Builder toBuilder() {
-        return new Builder().a(a).b(b).setMaxAdContentRating(maxAdContentRating);
+        return new Builder()
+                .setTagForChildDirectedTreatment(tagForChildDirectedTreatment)
+                .setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
+                .setMaxAdContentRating(maxAdContentRating);
     }
 
     public static class Builder {
-        private int a = -1;
-        private int b = -1;
+        private int tagForChildDirectedTreatment = -1;
+        private int tagForUnderAgeOfConsent = -1;
         private String maxAdContentRating;
 
-        public Builder a(int value) {
-            a = value;
+        public Builder setTagForChildDirectedTreatment(int value) {
+            tagForChildDirectedTreatment = value;
             return this;
         }
 
-        public Builder b(int value) {
-            b = value;
+        public Builder setTagForUnderAgeOfConsent(int value) {
+            tagForUnderAgeOfConsent = value;
             return this;
         }
 
