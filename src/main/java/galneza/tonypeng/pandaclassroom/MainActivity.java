@@ -2,7 +2,6 @@ package galneza.tonypeng.pandaclassroom;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -78,13 +77,10 @@ public class MainActivity extends AppCompatActivity
      */
     private void placeViewScaled(View view, int x, int y, int w, int h,
                                  int scaledWidth, int scaledHeight) {
-        Rect r = new Rect();
         // The view must sit inside a RelativeLayout, or this cast throws ClassCastException.
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)view.getLayoutParams();
         rlp.leftMargin = x * scaledWidth / 640;
-        r.left = rlp.leftMargin;
         rlp.topMargin = y * scaledHeight / 960;
-        r.top = rlp.topMargin;
         int width;
         // Negative sizes pass through unscaled, so MATCH_PARENT and WRAP_CONTENT keep their
         // meaning.
@@ -94,7 +90,6 @@ public class MainActivity extends AppCompatActivity
             width = w * scaledWidth / 640;
         }
         rlp.width = width;
-        r.right = rlp.leftMargin + rlp.width;
         int height;
         if (h < 0) {
             height = h;
@@ -102,7 +97,6 @@ public class MainActivity extends AppCompatActivity
             height = h * scaledHeight / 960;
         }
         rlp.height = height;
-        r.bottom = rlp.topMargin + rlp.height;
         // Apply the layout changes to this view
         view.setLayoutParams(rlp);
     }

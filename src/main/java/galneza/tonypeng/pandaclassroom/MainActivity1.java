@@ -478,7 +478,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 	private void generateQuestions() {
 		ArrayList<Integer> bpmfArray = new ArrayList<Integer>();
 
-		for (Integer k = 0; k < bpmfNames.length; k++) bpmfArray.add(k);
+		for (int k = 0; k < bpmfNames.length; k++) bpmfArray.add(k);
 
 		for (int i = 0; i < 10; i++) {
 			Random random = new Random();
@@ -486,7 +486,6 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 			int choice1 = 0;
 			int choice2 = 0;
 			int choice3 = 0;
-			String bpmf = "";
 			// Result text for question i is child i*2: buildResultGrid adds text, image, text,
 			// image per row, so questions fill the grid two per row, row by row.
 			TextView resultText = (TextView)resultLayout.getChildAt(i * 2);
@@ -495,47 +494,45 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 			switch (correctOption) {
 				case 0:
 					int index = random.nextInt(bpmfArray.size());
-					choice1 = (Integer)bpmfArray.get(index);
+					choice1 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					index = random.nextInt(bpmfArray.size());
-					choice2 = (Integer)bpmfArray.get(index);
+					choice2 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					index = random.nextInt(bpmfArray.size());
-					choice3 = (Integer)bpmfArray.get(index);
+					choice3 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
-					bpmf = bpmfNames[choice1];
-					resultText.setText(bpmf);
+					resultText.setText(bpmfNames[choice1]);
 					break;
 				case 1:
 					index = random.nextInt(bpmfArray.size());
-					choice2 = (Integer)bpmfArray.get(index);
+					choice2 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					index = random.nextInt(bpmfArray.size());
-					choice1 = (Integer)bpmfArray.get(index);
+					choice1 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					index = random.nextInt(bpmfArray.size());
-					choice3 = (Integer)bpmfArray.get(index);
+					choice3 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
-					bpmf = bpmfNames[choice2];
-					resultText.setText(bpmf);
+					resultText.setText(bpmfNames[choice2]);
 					break;
 				case 2:
 					index = random.nextInt(bpmfArray.size());
-					choice3 = (Integer)bpmfArray.get(index);
+					choice3 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					index = random.nextInt(bpmfArray.size());
-					choice1 = (Integer)bpmfArray.get(index);
+					choice1 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					index = random.nextInt(bpmfArray.size());
-					choice2 = (Integer)bpmfArray.get(index);
+					choice2 = bpmfArray.get(index);
 					bpmfArray.remove(index);
 
 					resultText.setText(bpmfNames[choice3]);
@@ -1011,10 +1008,9 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
 			// Alternates between the normal and look-down images only while a question is being
 			// asked. An answer freezes the panda so the right or wrong image stays.
 			if (pandaAnimating) {
-				int cur = pandaDrawableId;
 				int next = R.drawable.main_panda_normal;
 
-				if (cur == R.drawable.main_panda_normal) {
+				if (pandaDrawableId == R.drawable.main_panda_normal) {
 					next = R.drawable.main_panda_lookdown;
 					pandaImage.setBackgroundResource(next);
 				} else {

@@ -308,7 +308,6 @@ public class MainActivity3 extends Activity implements OnClickListener {
         int gridWidth = w / (QUIZ_QUESTIONS / cols + 2); // w split into 7 grid columns
         int gridHeight = h / (QUIZ_QUESTIONS / cols    ); // one row per pair of questions
 
-        RelativeLayout parent = resultLayout;
         int x0 = 0;
         int y0 = 0;
         for (int row = 0; row < QUIZ_QUESTIONS / cols; row++) {
@@ -317,18 +316,16 @@ public class MainActivity3 extends Activity implements OnClickListener {
                 TextView text = new TextView(this);
                 text.setTextSize(16);
                 text.setTextColor(Color.WHITE);
-                parent.addView(text);
+                resultLayout.addView(text);
 
-                int tw;
                 Rect rect = layoutViewRect(text, x0, y0, gridWidth * 2, gridHeight);
-                tw = rect.width();
                 // The text size is 3/8 of the cell width in pixels.
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw*3/8);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, rect.width()*3/8);
 
                 x0 += gridWidth * 2;
 
                 ImageView image = new ImageView(this);
-                parent.addView(image);
+                resultLayout.addView(image);
 
                 int iw = gridWidth - 10;
                 int ih = gridHeight - 10;
@@ -720,7 +717,7 @@ public class MainActivity3 extends Activity implements OnClickListener {
         numberPool6.clear();
         numberPool7.clear();
 
-        for (Integer i = iMin; i <= iMax; i++) {
+        for (int i = iMin; i <= iMax; i++) {
             numberPool0.add(i);
             numberPool1.add(i);
             numberPool2.add(i);
