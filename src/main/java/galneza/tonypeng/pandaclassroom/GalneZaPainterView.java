@@ -59,7 +59,7 @@ public class GalneZaPainterView extends View {
         paint.setAntiAlias(true);
         paint.setDither(true);
         // The default pen is opaque white, 12 px wide, with round joins and caps.
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

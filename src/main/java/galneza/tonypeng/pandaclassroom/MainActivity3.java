@@ -1258,11 +1258,10 @@ public class MainActivity3 extends Activity implements OnClickListener {
 
         // Which Round and Question Text
         questionIndexView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 60 / 960);
-        // -2 is WRAP_CONTENT and passes through unscaled.
-        layoutViewRect(questionIndexView, 0, 30, -2, -2);
+        layoutViewRect(questionIndexView, 0, 30, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         questionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 100 / 960);
-        layoutViewRect(questionView, 0, 100, -2, -2);
+        layoutViewRect(questionView, 0, 100, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
