@@ -670,25 +670,25 @@ public class MainActivity3 extends Activity implements OnClickListener {
     };
 
     /**
-     * choice is 1..3, and any other value is ignored. mult is the product, 2..81, and indexes
+     * choice is 1..3, and any other value is ignored. product is 2..81 and indexes
      * colorNames. That array must therefore reach index 81, and every entry must parse as a color
      * or parseColor throws.
      */
-    final void setAnswer(int choice, int mult) {
+    final void setAnswer(int choice, int product) {
         final String ansText = "%d";
-        Log.i(logTag, String.format(Locale.US, "setAns(%d, %d)", choice, mult));
+        Log.i(logTag, String.format(Locale.US, "setAns(%d, %d)", choice, product));
         switch (choice) {
             case 1:
-                answerButton1.setText(String.format(Locale.US, ansText, mult));
-                answerButton1.setTextColor(Color.parseColor(colorNames[mult]));
+                answerButton1.setText(String.format(Locale.US, ansText, product));
+                answerButton1.setTextColor(Color.parseColor(colorNames[product]));
                 break;
             case 2:
-                answerButton2.setText(String.format(Locale.US, ansText, mult));
-                answerButton2.setTextColor(Color.parseColor(colorNames[mult]));
+                answerButton2.setText(String.format(Locale.US, ansText, product));
+                answerButton2.setTextColor(Color.parseColor(colorNames[product]));
                 break;
             case 3:
-                answerButton3.setText(String.format(Locale.US, ansText, mult));
-                answerButton3.setTextColor(Color.parseColor(colorNames[mult]));
+                answerButton3.setText(String.format(Locale.US, ansText, product));
+                answerButton3.setTextColor(Color.parseColor(colorNames[product]));
                 break;
         }
     }
